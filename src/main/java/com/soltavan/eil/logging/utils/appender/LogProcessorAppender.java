@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.jms.JMSException;
 import javax.mail.MessagingException;
@@ -243,22 +244,28 @@ public class LogProcessorAppender extends AppenderSkeleton {
       String className = loggingEvent.getLoggerName();
       parameterMap.put("className", className);
 
+      // Category and code are looked up in the message's own map where the message is one.
+      Map<String, Object> messageParameterMap = parameterMap;
+      if (loggingEvent.getMessage() instanceof LogProcessorMessage) {
+         messageParameterMap = ((LogProcessorMessage) loggingEvent.getMessage()).getParameterMap();
+      }
+
       // Put category
-      Object category = parameterMap.get("category");
-      // The map is built fresh for each event, so the category defaults to "Unknown" unless a
-      // throwable is attached to the message.
+      Object category = messageParameterMap.get("category");
+      // A category in the message's own map is kept; otherwise it defaults to "Unknown", and a
+      // throwable attached to the message replaces either.
       if (category == null) {
          parameterMap.put("category", "Unknown");
       }
 
       // Put code
-      Object applicationSpecificCode = parameterMap.get("applicationSpecificCode");
-      // "code" takes an applicationSpecificCode entry when one is present; otherwise it defaults
-      // to "1".
+      Object applicationSpecificCode = messageParameterMap.get("applicationSpecificCode");
+      // "code" takes an applicationSpecificCode entry of the message's own map when one is
+      // present; otherwise the message's own code is kept, or it defaults to "1".
       if (applicationSpecificCode != null) {
          parameterMap.put("code", applicationSpecificCode);
       } else {
-         Object code = parameterMap.get("code");
+         Object code = messageParameterMap.get("code");
          if (code == null) {
             parameterMap.put("code", "1");
          }
