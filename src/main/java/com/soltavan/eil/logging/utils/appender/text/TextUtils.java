@@ -20,8 +20,9 @@ public final class TextUtils {
          return list;
       }
       for (String item : text.split(Pattern.quote(delimiter))) {
-         if (item.trim().length() > 0) {
-            list.add(item.trim());
+         String trimmedItem = item.trim();
+         if (trimmedItem.length() > 0) {
+            list.add(trimmedItem);
          }
       }
       return list;
