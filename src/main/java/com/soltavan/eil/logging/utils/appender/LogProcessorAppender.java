@@ -317,10 +317,14 @@ public class LogProcessorAppender extends AppenderSkeleton {
             }
          }
       } else {
-         // A null message reaches this branch and throws a NullPointerException at getClass. An
-         // unsupported type leaves messageAsString null for the rest of the event.
-         LogManager.getRootLogger().warn(
-            "Unsupported log message of type '" + logMessage.getClass().getName() + "' received.");
+         // A null message or an unsupported type is only warned of; messageAsString stays null.
+         LogManager.getRootLogger().warn("Unsupported log message of type '"
+            + (logMessage == null ? null : logMessage.getClass().getName()) + "' received.");
+      }
+
+      // A message that could not be built is neither sent nor written to the backup file.
+      if (messageAsString == null) {
+         return;
       }
 
       // Find out the long value of backupFileRetryIntervalInSecs string
@@ -573,10 +577,10 @@ public class LogProcessorAppender extends AppenderSkeleton {
       // With an unset or empty path, the message is discarded without any error.
       if ((backupFileAbsolutePath != null) && (backupFileAbsolutePath.length() > 0)) {
          // File-ize the message
-         FileWriter fw = new FileWriter(backupFileAbsolutePath, true);
-         fw.write(messageAsString);
-         fw.write("\n");
-         fw.close();
+         try (FileWriter fw = new FileWriter(backupFileAbsolutePath, true)) {
+            fw.write(messageAsString);
+            fw.write("\n");
+         }
       }
    }
 

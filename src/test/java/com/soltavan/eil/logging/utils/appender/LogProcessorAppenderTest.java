@@ -86,6 +86,17 @@ public class LogProcessorAppenderTest extends AppenderTestSupport {
    }
 
    @Test
+   public void nullOrUnsupportedMessageOnlyWarns() throws Exception {
+      configure();
+      logger.info(null);
+      logger.info(42);
+      List<String> lines = backupLines();
+      assertEquals(2, lines.size());
+      assertEquals("Unsupported log message of type 'java.lang.Integer' received.",
+         text(parse(lines.get(1)), "descriptionText"));
+   }
+
+   @Test
    public void failedTargetIsSkippedWithinRetryInterval() throws Exception {
       configure("HTTPURL", startHttpServer(500), "backupFileRetryIntervalInSecs", "1");
       logger.info("one");
