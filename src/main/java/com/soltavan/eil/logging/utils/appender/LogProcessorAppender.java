@@ -531,7 +531,7 @@ public class LogProcessorAppender extends AppenderSkeleton {
       // Check mail config instance
       if (mailConfig == null) {
          mailConfig = new MailConfig();
-         mailConfig.setFromMaildId(mailFromId);
+         mailConfig.setFromMailId(mailFromId);
          mailConfig.setRecipientsToAddressList(TextUtils.getListFromText(mailToIds, ","));
          mailConfig.setRecipientsCCAddressList(TextUtils.getListFromText(mailCCIds, ","));
       }

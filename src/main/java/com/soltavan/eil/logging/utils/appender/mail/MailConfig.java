@@ -7,18 +7,18 @@ import java.util.List;
  * mail.
  */
 public class MailConfig {
-   private String fromMaildId = null;
+   private String fromMailId = null;
    private List<String> recipientsToAddressList = null;
    private List<String> recipientsCCAddressList = null;
    private String subject = null;
    private String body = null;
 
-   public String getFromMaildId() {
-      return fromMaildId;
+   public String getFromMailId() {
+      return fromMailId;
    }
 
-   public void setFromMaildId(String fromMaildId) {
-      this.fromMaildId = fromMaildId;
+   public void setFromMailId(String fromMailId) {
+      this.fromMailId = fromMailId;
    }
 
    public List<String> getRecipientsToAddressList() {

@@ -35,7 +35,7 @@ public final class MailUtils {
       List<String> toAddressList = mailConfig.getRecipientsToAddressList();
       if (isEmpty(mailServerConfig.getHostName())) {
          throw new InvalidConfigurationException("The mail host name is not set.");
-      } else if (isEmpty(mailConfig.getFromMaildId())) {
+      } else if (isEmpty(mailConfig.getFromMailId())) {
          throw new InvalidConfigurationException("The mail from address is not set.");
       } else if ((toAddressList == null) || toAddressList.isEmpty()) {
          throw new InvalidConfigurationException("No mail to address is set.");
@@ -60,7 +60,7 @@ public final class MailUtils {
       }
 
       MimeMessage message = new MimeMessage(Session.getInstance(properties, authenticator));
-      message.setFrom(new InternetAddress(mailConfig.getFromMaildId()));
+      message.setFrom(new InternetAddress(mailConfig.getFromMailId()));
       for (String toAddress : toAddressList) {
          message.addRecipient(Message.RecipientType.TO, new InternetAddress(toAddress));
       }
