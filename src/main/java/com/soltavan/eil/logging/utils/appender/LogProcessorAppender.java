@@ -562,8 +562,6 @@ public class LogProcessorAppender extends AppenderSkeleton {
             invalidConfigurationException.printStackTrace();
          }
       }
-
-      return;
    }
 
    /**
